@@ -3,6 +3,7 @@ package com.solberia.flex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.facebook.react.bridge.ActivityEventListener;
@@ -29,18 +30,16 @@ public class FlexModule extends ReactContextBaseJavaModule implements ActivityEv
     }
 
     /**
-     * Never assigned here, so stopInterval throws NullPointerException unless handler is set
-     * elsewhere first.
+     * Runs on the main looper; stopInterval drops whatever is still pending on it.
      */
-    Handler handler = null;
+    Handler handler = new Handler(Looper.getMainLooper());
     int status = 0;
 
     @ReactMethod()
     public void stopInterval() {
         Log.d("TAG", "stop: " + status);
-        // A null token makes removeCallbacks drop every pending callback and message posted with
-        // no token.
-        handler.removeCallbacks(null);
+        // A null token makes removeCallbacksAndMessages drop every pending callback and message.
+        handler.removeCallbacksAndMessages(null);
         status = 1;
     }
 

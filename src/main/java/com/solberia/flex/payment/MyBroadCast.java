@@ -55,12 +55,12 @@ public class MyBroadCast extends BroadcastReceiver {
 
                         Log.e("MyBroadCastReceiver", "** onReceive : " + response);
                         // Without a result code nothing is reported. The transaction details are
-                        // read only once the RRN check passes, and a missing RRN reports null.
+                        // read once the RRN is present, and a missing RRN reports null.
                         if (response.RS != null) {
+                            response._RRN = intent.getStringExtra("RRN");
                             if (response._RRN != null) {
                                 response.trxType = intent.getStringExtra("TransactionType");
                                 response.CN = intent.getStringExtra("CardNumber");
-                                response._RRN = intent.getStringExtra("RRN");
                                 response.SN = intent.getStringExtra("SerialNumber");
                                 response.TN = intent.getStringExtra("TerminalNumber");
                                 response.DT = intent.getStringExtra("DateTime");

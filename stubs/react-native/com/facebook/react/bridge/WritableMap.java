@@ -1,0 +1,10 @@
+// Stand-in for React Native's class of this name: the JS bridge cannot run on a JVM, so only the members this app calls are here.
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putString(String key, String value);
+
+    void putDouble(String key, double value);
+
+    void putBoolean(String key, boolean value);
+}
