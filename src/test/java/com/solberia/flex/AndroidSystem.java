@@ -13,6 +13,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public class AndroidSystem {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** Each event that the app emitted to JS: its name and the "body" of its map. */
+    public final List<String[]> events = Collections.synchronizedList(new ArrayList<>());
     public final ReactContext react;
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
@@ -45,7 +47,7 @@ public class AndroidSystem {
         Robolectric.buildActivity(MainActivity.class).setup();
         react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         react.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
-                (name, body) -> events.add(name + " " + body));
+                (name, body) -> events.add(new String[]{name, ((ReadableMap) body).getString("body")}));
     }
 
     public <T extends NativeModule> T module(Class<T> moduleClass) {
@@ -93,6 +95,16 @@ public class AndroidSystem {
             running.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    public List<String> bodies(String eventName) {
+        List<String> bodies = new ArrayList<>();
+        synchronized (events) {
+            for (String[] event : events) {
+                if (event[0].equals(eventName)) bodies.add(event[1]);
+            }
+        }
+        return bodies;
     }
 
     /** Sets this app's process importance, as the system does when it goes to the background. */

@@ -22,6 +22,7 @@ import androidx.room.Room;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.solberia.flex.AndroidSystem;
+import com.solberia.flex.BackEnd;
 import com.solberia.flex.tracker.sender.OfflineMetricDao;
 
 import java.util.HashSet;
@@ -29,8 +30,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -49,20 +48,16 @@ public class TrackerModuleTest {
     private AndroidSystem system;
     private TrackerModule tracker;
     private LocationManager locationManager;
-    private final MockWebServer server = new MockWebServer();
+    private BackEnd backEnd;
+    private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
         system = new AndroidSystem();
         tracker = system.module(TrackerModule.class);
         locationManager = (LocationManager) system.app.getSystemService(Context.LOCATION_SERVICE);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse();
-            }
-        });
-        server.start();
+        backEnd = new BackEnd();
+        server = backEnd.server;
     }
 
     @After
@@ -153,7 +148,7 @@ public class TrackerModuleTest {
     }
 
     private void startService(ReadableMap headers) throws Exception {
-        tracker.startService(1000, server.url("/metrics").toString(), headers);
+        tracker.startService(1000, backEnd.url("/metrics"), headers);
         system.runServices();
         assertEquals(true, AndroidSystem.await(tracker::isServiceRunning));
     }
