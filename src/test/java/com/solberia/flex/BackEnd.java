@@ -29,7 +29,8 @@ public class BackEnd extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         if (request.getPath().startsWith("/offers")) {
-            return new MockResponse().setResponseCode(offersCode).setBody(offersBody);
+            String body = offersBody;
+            return new MockResponse().setBody(body).setResponseCode(offersCode);
         }
         return new MockResponse();
     }

@@ -41,6 +41,8 @@ public class OnDemandModuleTest {
     public void setUp() throws Exception {
         system = new AndroidSystem();
         onDemand = system.module(OnDemandModule.class);
+        // the list is a process-wide singleton that outlives each test's application
+        OnDemandOfferList.getInstance(system.app).clear();
         backEnd = new BackEnd();
     }
 
@@ -126,6 +128,9 @@ public class OnDemandModuleTest {
                 manager.getNotificationChannel(offer.getChannelId()).getSound().toString());
         assertNotNull("the service keeps its sticky notification", notifications.getNotification(4567));
 
+        // a poll answered after the stop would fill the list again: let none be in flight
+        backEnd.offersCode = 500;
+        waitForPolls(1);
         onDemand.stopService();
         system.runServices();
         assertEquals(false, AndroidSystem.await(onDemand::isServiceRunning));
@@ -142,6 +147,7 @@ public class OnDemandModuleTest {
         waitUntil(() -> system.bodies("OnDemand-DataUpdate").size() == 1);
 
         backEnd.offersBody = answer();
+        waitForPolls(1);
         onDemand.cancelOffer(5);
         assertEquals("4", ids(call(onDemand::getLatestData)));
         List<String> updates = system.bodies("OnDemand-DataUpdate");

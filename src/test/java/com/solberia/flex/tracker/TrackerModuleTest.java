@@ -3,7 +3,6 @@ package com.solberia.flex.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 
 import androidx.room.Room;
 
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerModuleTest {
@@ -63,24 +57,6 @@ public class TrackerModuleTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
-
-    private void setOnline(boolean online) {
-        NetworkInfo network = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf((ConnectivityManager) system.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        system.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
     }
 
     private String rejection() {
@@ -107,7 +83,7 @@ public class TrackerModuleTest {
                 fail(code);
             }
         });
-        shadowOf(locationManager).simulateLocation(fix(35.7, 51.4));
+        system.giveFix(35.7, 51.4);
         assertEquals(35.7, result[0].getDouble("latitude"), 0);
         assertEquals(51.4, result[0].getDouble("longitude"), 0);
         assertEquals(5, result[0].getDouble("accuracy"), 0);
@@ -167,8 +143,8 @@ public class TrackerModuleTest {
     public void startServicePostsNetworkAndLocationMetricsWithTheHeaders() throws Exception {
         shadowOf(system.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startService(JavaOnlyMap.of("Authorization", "Bearer courier-7"));
-        setOnline(true);
-        shadowOf(locationManager).simulateLocation(fix(35.7, 51.4));
+        system.setOnline(true);
+        system.giveFix(35.7, 51.4);
 
         RecordedRequest request = server.takeRequest(40, TimeUnit.SECONDS);
         assertNotNull(request);
@@ -201,7 +177,7 @@ public class TrackerModuleTest {
     @Test
     public void metricsTakenOfflineAreStoredThenPostedAndDeletedOnceOnline() throws Exception {
         startService(null);
-        setOnline(false);
+        system.setOnline(false);
         OfflineMetricDao dao = Room.databaseBuilder(system.app, TrackerDatabase.class, "tracker")
                 .allowMainThreadQueries().build().offlineMetricDao();
         waitUntil(() -> !dao.getTop(40).isEmpty());
@@ -210,7 +186,7 @@ public class TrackerModuleTest {
         assertFalse(stored.getJSONObject("values").getBoolean("online"));
         assertEquals(0, server.getRequestCount());
 
-        setOnline(true);
+        system.setOnline(true);
         RecordedRequest request = server.takeRequest(40, TimeUnit.SECONDS);
         assertNotNull(request);
         JSONObject posted = new JSONArray(request.getBody().readUtf8()).getJSONObject(0);
