@@ -2,6 +2,7 @@ package com.solberia.flex;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -14,8 +15,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public class BackEnd extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
-    public volatile int offersCode = 200;
-    public volatile String offersBody = "{\"data\":[]}";
+    /** The status code and body that /offers answers with, set as one. */
+    public volatile Map.Entry<Integer, String> offers = Map.entry(200, "{\"data\":[]}");
 
     public BackEnd() throws IOException {
         server.setDispatcher(this);
@@ -29,8 +30,8 @@ public class BackEnd extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         if (request.getPath().startsWith("/offers")) {
-            String body = offersBody;
-            return new MockResponse().setBody(body).setResponseCode(offersCode);
+            Map.Entry<Integer, String> answer = offers;
+            return new MockResponse().setResponseCode(answer.getKey()).setBody(answer.getValue());
         }
         return new MockResponse();
     }

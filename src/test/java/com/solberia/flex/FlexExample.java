@@ -15,6 +15,7 @@ import com.solberia.flex.tracker.TrackerModule;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -32,8 +33,8 @@ public class FlexExample {
     @Test
     public void run() throws Exception {
         BackEnd backEnd = new BackEnd();
-        backEnd.offersBody = new String(Files.readAllBytes(Paths.get(
-                System.getProperty("offers", "src/test/java/com/solberia/flex/offers.json"))), StandardCharsets.UTF_8);
+        backEnd.offers = Map.entry(200, new String(Files.readAllBytes(Paths.get(
+                System.getProperty("offers", "src/test/java/com/solberia/flex/offers.json"))), StandardCharsets.UTF_8));
         AndroidSystem system = new AndroidSystem();
         shadowOf(system.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         system.giveFix(35.6997, 51.3380);

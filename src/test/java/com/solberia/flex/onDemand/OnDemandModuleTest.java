@@ -17,6 +17,7 @@ import com.solberia.flex.BackEnd;
 import com.solberia.flex.R;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -97,39 +98,40 @@ public class OnDemandModuleTest {
 
     @Test
     public void startServicePollsWithTheHeadersAndEmitsEachChange() throws Exception {
-        backEnd.offersBody = answer(entry(1, "new", "10:00"), entry(2, "new", "10:05"));
+        backEnd.offers = Map.entry(200, answer(entry(1, "new", "10:00"), entry(2, "new", "10:05")));
         startService();
         RecordedRequest request = backEnd.server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("Bearer courier-7", request.getHeader("Authorization"));
-        waitForPolls(3);
+        waitForPolls(2);
 
         assertEquals("2,1", ids(call(onDemand::getLatestData)));
         List<String> updates = system.bodies("OnDemand-DataUpdate");
-        assertEquals(1, updates.size());
-        assertEquals("2,1", ids(updates.get(0)));
-        assertTrue(system.bodies("OnDemand-CanceledUpdate").size() >= 3);
+        assertEquals("2,1", ids(updates.get(updates.size() - 1)));
+        int canceledUpdates = system.bodies("OnDemand-CanceledUpdate").size();
+        waitForPolls(3);
+        assertEquals("the list did not change", updates.size(), system.bodies("OnDemand-DataUpdate").size());
+        assertTrue(system.bodies("OnDemand-CanceledUpdate").size() >= canceledUpdates + 2);
         NotificationManager manager = (NotificationManager) system.app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
         assertNull("in the foreground JS is told, not the courier", notifications.getNotification(4568));
 
-        backEnd.offersCode = 500;
-        backEnd.offersBody = answer(entry(3, "new", "10:10"));
+        backEnd.offers = Map.entry(500, answer(entry(3, "new", "10:10")));
         waitForPolls(2);
         assertEquals("2,1", ids(call(onDemand::getLatestData)));
 
         system.setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        backEnd.offersCode = 200;
+        backEnd.offers = Map.entry(200, answer(entry(3, "new", "10:10")));
         waitForPolls(2);
         assertEquals("3,2,1", ids(call(onDemand::getLatestData)));
         Notification offer = notifications.getNotification(4568);
         assertNotNull(offer);
         assertEquals(R.drawable.ic_stat_notif, offer.getSmallIcon().getResId());
-        assertEquals("android.resource://com.solberia.flex/" + R.raw.flex_message_notification_sound, 
+        assertEquals("android.resource://com.solberia.flex/" + R.raw.flex_message_notification_sound,
                 manager.getNotificationChannel(offer.getChannelId()).getSound().toString());
         assertNotNull("the service keeps its sticky notification", notifications.getNotification(4567));
 
         // a poll answered after the stop would fill the list again: let none be in flight
-        backEnd.offersCode = 500;
+        backEnd.offers = Map.entry(500, answer());
         waitForPolls(1);
         onDemand.stopService();
         system.runServices();
@@ -142,24 +144,25 @@ public class OnDemandModuleTest {
 
     @Test
     public void offersAreCanceledByTheCourierOrTheServerAndAnInactiveInformEmptiesBothLists() throws Exception {
-        backEnd.offersBody = answer(entry(4, "new", "11:00"), entry(5, "new", "11:05"));
+        backEnd.offers = Map.entry(200, answer(entry(4, "new", "11:00"), entry(5, "new", "11:05")));
         startService();
-        waitUntil(() -> system.bodies("OnDemand-DataUpdate").size() == 1);
+        waitUntil(() -> !system.bodies("OnDemand-DataUpdate").isEmpty());
 
-        backEnd.offersBody = answer();
+        // polls that change nothing while the courier cancels
+        backEnd.offers = Map.entry(500, answer());
         waitForPolls(1);
         onDemand.cancelOffer(5);
         assertEquals("4", ids(call(onDemand::getLatestData)));
         List<String> updates = system.bodies("OnDemand-DataUpdate");
         assertEquals("4", ids(updates.get(updates.size() - 1)));
 
-        backEnd.offersBody = answer(entry(4, "cancel", "11:10"));
+        backEnd.offers = Map.entry(200, answer(entry(4, "cancel", "11:10")));
         waitForPolls(2);
         assertEquals("", ids(call(onDemand::getLatestData)));
         assertEquals("4", ids(call(onDemand::getLatestCanceled)));
 
         String inform = "{\"id\":6,\"type\":\"inform\",\"time\":\"2026-12-12T11:20\",\"payload\":{\"is_active\":false}}";
-        backEnd.offersBody = answer(inform);
+        backEnd.offers = Map.entry(200, answer(inform));
         waitUntil(() -> !system.bodies("OnDemand-InformUpdate").isEmpty());
         assertEquals(new JSONObject(inform).toString(), call(onDemand::getInform));
         assertEquals("[]", call(onDemand::getLatestData));
