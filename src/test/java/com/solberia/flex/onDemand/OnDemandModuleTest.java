@@ -19,7 +19,6 @@ import com.solberia.flex.R;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -73,17 +72,9 @@ public class OnDemandModuleTest {
         return ((JavaOnlyMap) AndroidSystem.await(method)).getString("body");
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
-        }
-    }
-
     private void waitForPolls(int polls) throws InterruptedException {
         int until = backEnd.server.getRequestCount() + polls;
-        waitUntil(() -> backEnd.server.getRequestCount() >= until);
+        AndroidSystem.waitUntil(10000, () -> backEnd.server.getRequestCount() >= until);
         Thread.sleep(300);
     }
 
@@ -146,7 +137,7 @@ public class OnDemandModuleTest {
     public void offersAreCanceledByTheCourierOrTheServerAndAnInactiveInformEmptiesBothLists() throws Exception {
         backEnd.offers = Map.entry(200, answer(entry(4, "new", "11:00"), entry(5, "new", "11:05")));
         startService();
-        waitUntil(() -> !system.bodies("OnDemand-DataUpdate").isEmpty());
+        AndroidSystem.waitUntil(10000, () -> !system.bodies("OnDemand-DataUpdate").isEmpty());
 
         // polls that change nothing while the courier cancels
         backEnd.offers = Map.entry(500, answer());
@@ -163,7 +154,7 @@ public class OnDemandModuleTest {
 
         String inform = "{\"id\":6,\"type\":\"inform\",\"time\":\"2026-12-12T11:20\",\"payload\":{\"is_active\":false}}";
         backEnd.offers = Map.entry(200, answer(inform));
-        waitUntil(() -> !system.bodies("OnDemand-InformUpdate").isEmpty());
+        AndroidSystem.waitUntil(10000, () -> !system.bodies("OnDemand-InformUpdate").isEmpty());
         assertEquals(new JSONObject(inform).toString(), call(onDemand::getInform));
         assertEquals("[]", call(onDemand::getLatestData));
         assertEquals("[]", call(onDemand::getLatestCanceled));

@@ -23,7 +23,6 @@ import com.solberia.flex.tracker.sender.OfflineMetricDao;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -166,21 +165,13 @@ public class TrackerModuleTest {
         stopService();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 40000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            Thread.sleep(200);
-        }
-    }
-
     @Test
     public void metricsTakenOfflineAreStoredThenPostedAndDeletedOnceOnline() throws Exception {
         startService(null);
         system.setOnline(false);
         OfflineMetricDao dao = Room.databaseBuilder(system.app, TrackerDatabase.class, "tracker")
                 .allowMainThreadQueries().build().offlineMetricDao();
-        waitUntil(() -> !dao.getTop(40).isEmpty());
+        AndroidSystem.waitUntil(40000, () -> !dao.getTop(40).isEmpty());
         JSONObject stored = new JSONObject(dao.getTop(40).get(0).data);
         assertTrue(stored.getBoolean("offline"));
         assertFalse(stored.getJSONObject("values").getBoolean("online"));
@@ -192,7 +183,7 @@ public class TrackerModuleTest {
         JSONObject posted = new JSONArray(request.getBody().readUtf8()).getJSONObject(0);
         assertTrue(posted.getBoolean("offline"));
         assertEquals("network", posted.getString("type"));
-        waitUntil(() -> dao.getTop(40).isEmpty());
+        AndroidSystem.waitUntil(40000, () -> dao.getTop(40).isEmpty());
 
         stopService();
     }
