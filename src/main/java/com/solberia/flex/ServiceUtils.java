@@ -53,9 +53,9 @@ public class ServiceUtils {
         JSONArray array = new JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
-                // Null elements are dropped rather than stored, so later elements shift down: [1,
-                // null, 2] becomes [1.0, 2.0].
+                // A JS null becomes JSONObject.NULL, so later elements keep their indices.
                 case Null:
+                    array.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));

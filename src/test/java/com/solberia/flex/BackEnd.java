@@ -11,7 +11,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Plays the courier back end on 127.0.0.1: /offers answers with the set offers answer, anything
- * else (the tracker's metrics) with an empty 200.
+ * else (the tracker's metrics) with 200 and an empty JSON object.
  */
 public class BackEnd extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
@@ -33,6 +33,6 @@ public class BackEnd extends Dispatcher {
             Map.Entry<Integer, String> answer = offers;
             return new MockResponse().setResponseCode(answer.getKey()).setBody(answer.getValue());
         }
-        return new MockResponse();
+        return new MockResponse().setBody("{}");
     }
 }

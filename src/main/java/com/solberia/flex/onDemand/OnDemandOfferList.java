@@ -126,7 +126,7 @@ public class OnDemandOfferList {
                     newAdded = true;
                 }
                 // remove offer
-                if (findObject(updated, object)) {
+                if (findObject(updateList, object)) {
                     updated = removeObject(updateList, object);
                     newAdded = true;
                 }
@@ -261,7 +261,7 @@ public class OnDemandOfferList {
 
     /**
      * For a matching id the kept object is the stored one when the incoming time string is
-     * greater, else the incoming one. Times compare as strings, so they sort right only in a
+     * smaller, else the incoming one. Times compare as strings, so they sort right only in a
      * fixed-width format such as "2020-01-02T10:00" versus "2020-01-02T09:00".
      */
     private JSONArray updateObject(JSONArray list, JSONObject newObject) throws JSONException {
@@ -274,7 +274,7 @@ public class OnDemandOfferList {
                 if (oldObject.getInt(ID_KEY) != objectId) updated.put(oldObject);
                 else {
                     String oldTime = oldObject.getString(TIME_KEY);
-                    if (objectTime.compareTo(oldTime) > 0) {
+                    if (objectTime.compareTo(oldTime) < 0) {
                         newObject = oldObject;
                     }
                 }
@@ -298,7 +298,7 @@ public class OnDemandOfferList {
                 if (oldObject.getInt(ID_KEY) != objectId) updated.put(oldObject);
                 else {
                     String oldTime = oldObject.getString(TIME_KEY);
-                    if (objectTime.compareTo(oldTime) > 0) {
+                    if (objectTime.compareTo(oldTime) < 0) {
                         newObject = oldObject;
                     }
                 }

@@ -67,8 +67,13 @@ public class OnDemandService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Defaults to 15000 ms when no interval was supplied; with START_STICKY a restart by the
-        // system can pass a null intent.
+        // With START_STICKY a restart by the system can pass a null intent, which holds nothing to
+        // poll, so the service stops.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // Defaults to 15000 ms when no interval was supplied.
         int interval = intent.getIntExtra(INTERVAL_KEY, 15 * 1000);
         url = intent.getStringExtra(URL_KEY);
         try {
@@ -152,6 +157,7 @@ public class OnDemandService extends Service {
                 if (!response.isSuccessful()) {
                     // Thrown on OkHttp's callback thread; it ends this poll and leaves the stored
                     // lists as they were.
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Log.e("TAG", "onResponse: " + response.toString());

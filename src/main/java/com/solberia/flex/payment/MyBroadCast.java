@@ -15,10 +15,14 @@ public class MyBroadCast extends BroadcastReceiver {
     }
 
     /**
-     * Nothing shown assigns this, so each callback call throws and the catch below only prints the
-     * trace.
+     * Set by the code that registers this receiver; while it is unset each callback call throws and
+     * the catch below only prints the trace.
      */
     private onResponse onResponse = null;
+
+    public void setOnResponse(onResponse onResponse) {
+        this.onResponse = onResponse;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -61,6 +61,11 @@ public class TrackerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system passes a null intent, which holds no url, so the service stops.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         int checkInInterval = intent.getIntExtra(CHECK_IN_INTERVAL_KEY, 60 * 1000);
         String url = intent.getStringExtra(URL_KEY);
         Map<String, String> headers = new HashMap<>();

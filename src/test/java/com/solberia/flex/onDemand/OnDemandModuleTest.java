@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -158,5 +160,12 @@ public class OnDemandModuleTest {
         assertEquals(new JSONObject(inform).toString(), call(onDemand::getInform));
         assertEquals("[]", call(onDemand::getLatestData));
         assertEquals("[]", call(onDemand::getLatestCanceled));
+    }
+
+    @Test
+    public void aRestartWithoutItsIntentStopsTheService() {
+        OnDemandService service = Robolectric.buildService(OnDemandService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

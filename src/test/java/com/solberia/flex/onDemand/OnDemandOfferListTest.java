@@ -31,13 +31,14 @@ public class OnDemandOfferListTest {
     @Test
     public void offersMergeByIdAndSortNewestFirst() {
         assertTrue(offers.addData(answer(entry(1, "new", "09:00"), entry(2, "new", "11:00"))));
-        assertTrue(offers.addData(answer(entry(3, "new", "10:00"), entry(1, "new", "09:00"))));
-        assertEquals(answer(entry(2, "new", "11:00"), entry(3, "new", "10:00"), entry(1, "new", "09:00")),
+        // a later copy replaces the stored one, an earlier copy does not
+        assertTrue(offers.addData(answer(entry(3, "new", "10:00"), entry(1, "new", "09:30"), entry(1, "new", "08:00"))));
+        assertEquals(answer(entry(2, "new", "11:00"), entry(3, "new", "10:00"), entry(1, "new", "09:30")),
                 "{\"data\":" + offers.getData() + "}");
 
         // a cancel removes the offer whether it is newer or older than the stored one
         assertTrue(offers.addData(answer(entry(2, "cancel", "12:00"), entry(3, "cancel", "08:00"))));
-        assertEquals("[" + entry(1, "new", "09:00") + "]", offers.getData());
+        assertEquals("[" + entry(1, "new", "09:30") + "]", offers.getData());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -166,6 +168,13 @@ public class TrackerModuleTest {
     }
 
     @Test
+    public void aRestartWithoutItsIntentStopsTheService() {
+        TrackerService service = Robolectric.buildService(TrackerService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void metricsTakenOfflineAreStoredThenPostedAndDeletedOnceOnline() throws Exception {
         startService(null);
         system.setOnline(false);
@@ -184,6 +193,8 @@ public class TrackerModuleTest {
         assertTrue(posted.getBoolean("offline"));
         assertEquals("network", posted.getString("type"));
         AndroidSystem.waitUntil(40000, () -> dao.getTop(40).isEmpty());
+        // each answer is closed, so the next post goes over the same connection
+        assertEquals(1, server.takeRequest(40, TimeUnit.SECONDS).getSequenceNumber());
 
         stopService();
     }

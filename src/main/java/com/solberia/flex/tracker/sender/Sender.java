@@ -46,7 +46,7 @@ public class Sender {
     /**
      * Assumed online until the detector reports otherwise.
      */
-    private boolean online = true;
+    private volatile boolean online = true;
 
     public Sender(OfflineMetricDao dao,
                   NetworkChangeDetector broadcastReceiver,
@@ -59,7 +59,8 @@ public class Sender {
         this.httpClient = new OkHttpClient.Builder()
                 .callTimeout(20, TimeUnit.SECONDS)
                 .build();
-        // Written by the broadcast thread and read by timer threads without locking.
+        // Written by the broadcast thread and read by timer threads; the field is volatile, so no
+        // lock is needed.
         this.networkChangeListener = online -> this.online = online;
     }
 
@@ -189,6 +190,8 @@ public class Sender {
                 .post(RequestBody.create(mediaType, body))
                 .build();
         Response response = httpClient.newCall(request).execute();
+        // The body is not read, so closing it at once hands the connection back to the pool.
+        response.close();
         if (!response.isSuccessful()) {
             // Non-2xx responses are treated as IO failures, so callers handle them as network
             // errors.
