@@ -44,13 +44,13 @@ public class OnDemandOfferList {
     public static final String TYPE_INFORM = "inform";
     public static final String TYPE_DELETE = "cancel";
     public static final String TYPE_CATEGORY = "category";
-    public static final String ON_DEMAND_RAID_KEY = "on_demand_ride";
+    public static final String ON_DEMAND_RIDE_KEY = "on_demand_ride";
 
     private SharedPreferences preferences;
 
     private JSONArray list = new JSONArray();
 
-    private JSONArray CanceledList = new JSONArray();
+    private JSONArray canceledList = new JSONArray();
 
     private JSONObject informObj = new JSONObject();
 
@@ -72,7 +72,7 @@ public class OnDemandOfferList {
             String canceledData = preferences.getString(CANCEL_KEY, "");
             if (canceledData != null && !canceledData.isEmpty()) {
                 try {
-                    CanceledList = new JSONArray(canceledData);
+                    canceledList = new JSONArray(canceledData);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -83,7 +83,7 @@ public class OnDemandOfferList {
     private void sync() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(LIST_KEY, list.toString());
-        editor.putString(CANCEL_KEY, CanceledList.toString());
+        editor.putString(CANCEL_KEY, canceledList.toString());
         // apply writes asynchronously; memory is the source of truth and the disk copy may lag
         // briefly.
         editor.apply();
@@ -94,7 +94,7 @@ public class OnDemandOfferList {
     }
 
     public String getCanceled() {
-        return CanceledList.toString();
+        return canceledList.toString();
     }
 
     public String getInform() {
@@ -182,7 +182,7 @@ public class OnDemandOfferList {
         try {
             JSONObject response = new JSONObject(serverData);
             JSONArray newLists = (JSONArray) response.get(OBJECT_DATA_KEY);
-            JSONArray updateList = CanceledList;
+            JSONArray updateList = canceledList;
             for (int i = 0; i < newLists.length(); i++) {
                 JSONObject object = newLists.getJSONObject(i);
                 JSONArray updated = updateObjectCanceled(updateList, object);
@@ -190,13 +190,13 @@ public class OnDemandOfferList {
                 // check for new cancellation
                 String type = object.getString(TYPE_KEY);
                 String category = object.getString(TYPE_CATEGORY);
-                if (type.equals(TYPE_DELETE) && category.equals(ON_DEMAND_RAID_KEY)) {
+                if (type.equals(TYPE_DELETE) && category.equals(ON_DEMAND_RIDE_KEY)) {
                     newAdded = true;
                 }
 
                 if (updated != null) updateList = updated;
             }
-            CanceledList = getSortedList(updateList);
+            canceledList = getSortedList(updateList);
             sync();
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class OnDemandOfferList {
             JSONObject informCapacity = newInform.getJSONObject(0);
             this.informObj = informCapacity;
             String type = informCapacity.getString(TYPE_KEY);
-            Boolean isActive = informCapacity.getJSONObject("payload").getBoolean("is_active");
+            boolean isActive = informCapacity.getJSONObject("payload").getBoolean("is_active");
             if(!isActive){
                 clear();
             }
@@ -305,7 +305,7 @@ public class OnDemandOfferList {
             }
             String type = newObject.getString(TYPE_KEY);
             String category = newObject.getString(TYPE_CATEGORY);
-            if (type.equals(TYPE_DELETE) && category.equals(ON_DEMAND_RAID_KEY)) updated.put(newObject);
+            if (type.equals(TYPE_DELETE) && category.equals(ON_DEMAND_RIDE_KEY)) updated.put(newObject);
             return updated;
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class OnDemandOfferList {
 
     public void clear() {
         list = new JSONArray();
-        CanceledList = new JSONArray();
+        canceledList = new JSONArray();
         sync();
     }
 
@@ -324,7 +324,7 @@ public class OnDemandOfferList {
     }
 
     public boolean isEmptyCanceled() {
-        return CanceledList.length() == 0;
+        return canceledList.length() == 0;
     }
 
     // sorts by time, newest first
