@@ -116,7 +116,6 @@ public class TrackerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void openSettings() {
-        ReactApplicationContext context = getReactApplicationContext();
         Intent intent = new Intent();
         // Opens this app's system details page; NEW_TASK is required because the call starts from
         // an application context, not an activity.
